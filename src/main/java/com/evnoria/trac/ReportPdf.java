@@ -1,0 +1,7 @@
+package com.evnoria.trac;
+
+/**
+ * No fields or methods; nothing in these files calls it.
+ */
+public class ReportPdf {
+}
