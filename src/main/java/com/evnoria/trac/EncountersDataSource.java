@@ -1,5 +1,6 @@
 package com.evnoria.trac;
 
+import au.com.bytecode.opencsv.CSVReader;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

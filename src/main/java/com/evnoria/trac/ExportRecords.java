@@ -1,5 +1,6 @@
 package com.evnoria.trac;
 
+import au.com.bytecode.opencsv.CSVWriter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

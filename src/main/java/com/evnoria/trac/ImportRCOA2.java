@@ -1,5 +1,6 @@
 package com.evnoria.trac;
 
+import au.com.bytecode.opencsv.CSVReader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -330,7 +330,7 @@ public class ReportCreate extends Activity {
 
 					// Draw filled box at top of page
 					Box flag = new Box();
-					flag.setLocation(0, 20.0);
+					flag.setLocation(0f, 20f);
 					flag.setSize(595, 100);
 					// This is a full-width band (595 points) across the top of the page.
 					flag.setColor(getResources()

@@ -240,7 +240,7 @@ public class ReportReflections extends Activity {
 					PDF pdf = new PDF(new FileOutputStream(file));
 					Page page = new Page(pdf, A4.PORTRAIT);
 					Box flag = new Box();
-					flag.setLocation(0.0, 20.0);
+					flag.setLocation(0f, 20f);
 					flag.setSize(595, 100);
 					flag.setColor(getResources().getColor(R.color.report_light_grey));
 					flag.setFillShape(true);

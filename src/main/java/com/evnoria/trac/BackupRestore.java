@@ -1,0 +1,158 @@
+package com.evnoria.trac;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the database file "propofol.db" to Trac/propofol_backup.db on external storage, the
+ * folder ExportRecords writes to, and copies it back on restore.
+ */
+public class BackupRestore extends Activity {
+
+	static final String DATABASE_NAME = "propofol.db";
+	static final String BACKUP_NAME = "propofol_backup.db";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.backup_restore);
+
+		/* Set fonts now */
+		Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
+		TextView title = (TextView) findViewById(R.id.pageTitle);
+		title.setTypeface(tf2);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		EasyTracker.getInstance(this).activityStart(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	public void goBack(View view) {
+		finish();
+	}
+
+	private File backupFile() {
+		return new File(Environment.getExternalStorageDirectory() + "/Trac", BACKUP_NAME);
+	}
+
+	public void backup(View view) {
+		File folder = new File(Environment.getExternalStorageDirectory() + "/Trac");
+		if (!folder.exists()) {
+			folder.mkdirs();
+		}
+		if (!checkpoint()) {
+			Toast.makeText(getApplicationContext(), "The database is busy, please try again", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		try {
+			copyFile(getDatabasePath(DATABASE_NAME), backupFile());
+			Toast.makeText(getApplicationContext(), "Backup saved to Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Asks first, because the backup replaces every record now on the phone.
+	 */
+	public void restore(View view) {
+		if (!backupFile().exists()) {
+			Toast.makeText(getApplicationContext(), "No backup found in Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
+			return;
+		}
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				restoreBackup();
+			}
+		});
+		alertDialog.setNegativeButton("No", null);
+		alertDialog.setMessage("This will replace all your records with those in the backup. Do you wish to continue?");
+		alertDialog.setTitle("Restore Backup");
+		alertDialog.show();
+	}
+
+	void restoreBackup() {
+		// Empties any write-ahead log first, so that no old changes are laid over the restored
+		// file the next time it is opened.
+		if (!checkpoint()) {
+			Toast.makeText(getApplicationContext(), "The database is busy, please try again", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		try {
+			copyFile(backupFile(), getDatabasePath(DATABASE_NAME));
+			Toast.makeText(getApplicationContext(), "Backup restored", Toast.LENGTH_LONG).show();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Restore failed", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Writes everything in the database's write-ahead log (if it uses one) into the database file
+	 * and empties the log, so the file alone holds every record. Opens its own connection and
+	 * closes only that. False when another connection kept the log from being emptied.
+	 */
+	private boolean checkpoint() {
+		MySQLiteHelper helper = new MySQLiteHelper(this);
+		boolean done = true;
+		try {
+			SQLiteDatabase database = helper.getWritableDatabase();
+			Cursor cursor = database.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);
+			// The first column is 1 when the checkpoint could not finish.
+			if (cursor.moveToFirst() && cursor.getInt(0) != 0) {
+				done = false;
+			}
+			cursor.close();
+		} finally {
+			helper.close();
+		}
+		return done;
+	}
+
+	private void copyFile(File from, File to) throws IOException {
+		InputStream in = new FileInputStream(from);
+		try {
+			OutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+}
