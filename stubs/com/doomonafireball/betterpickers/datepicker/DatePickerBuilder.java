@@ -1,8 +1,9 @@
 /*
  * Stand-in for betterpickers' DatePickerBuilder (com.doomonafireball.betterpickers 1.5.4, which
  * cannot be had here). Trac's own code, written from how AddRecord calls it: collects the
- * fragment manager and dialog style, and show() puts up a DatePickerDialogFragment, which hands
- * the date to the showing activity's DatePickerDialogFragment.DatePickerDialogHandler.
+ * fragment manager, dialog style and the date to open on, and show() puts up a
+ * DatePickerDialogFragment, which hands the date to the showing activity's
+ * DatePickerDialogFragment.DatePickerDialogHandler.
  */
 package com.doomonafireball.betterpickers.datepicker;
 
@@ -18,6 +19,9 @@ public class DatePickerBuilder {
 
     private FragmentManager manager;
     private int styleResId;
+    private int year = -1;
+    private int monthOfYear = -1;
+    private int dayOfMonth = -1;
 
     public DatePickerBuilder() {
     }
@@ -34,12 +38,30 @@ public class DatePickerBuilder {
         return this;
     }
 
-    /** Shows the date dialog, opening on today's date. */
+    /** The year the dialog opens on. */
+    public DatePickerBuilder setYear(int year) {
+        this.year = year;
+        return this;
+    }
+
+    /** The month the dialog opens on, 0-based (January = 0). */
+    public DatePickerBuilder setMonthOfYear(int monthOfYear) {
+        this.monthOfYear = monthOfYear;
+        return this;
+    }
+
+    /** The day of the month the dialog opens on. */
+    public DatePickerBuilder setDayOfMonth(int dayOfMonth) {
+        this.dayOfMonth = dayOfMonth;
+        return this;
+    }
+
+    /** Shows the date dialog, opening on the date set (today for any part not set). */
     public void show() {
         if (manager == null) {
             Log.e(TAG, "setFragmentManager must be called before show()");
             return;
         }
-        DatePickerDialogFragment.newInstance(NO_REFERENCE, styleResId).show(manager, FRAGMENT_TAG);
+        DatePickerDialogFragment.newInstance(NO_REFERENCE, styleResId, year, monthOfYear, dayOfMonth).show(manager, FRAGMENT_TAG);
     }
 }

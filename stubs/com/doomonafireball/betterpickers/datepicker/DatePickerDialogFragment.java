@@ -25,16 +25,24 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     private static final String ARG_REFERENCE = "reference";
     private static final String ARG_STYLE = "styleResId";
+    private static final String ARG_YEAR = "year";
+    private static final String ARG_MONTH = "monthOfYear";
+    private static final String ARG_DAY = "dayOfMonth";
 
     /** Public and empty so the fragment manager can re-create the dialog. */
     public DatePickerDialogFragment() {
     }
 
-    static DatePickerDialogFragment newInstance(int reference, int styleResId) {
+    /** Opens on year / monthOfYear (0-based) / dayOfMonth; a part below 0 is today's. */
+    static DatePickerDialogFragment newInstance(int reference, int styleResId, int year,
+            int monthOfYear, int dayOfMonth) {
         DatePickerDialogFragment fragment = new DatePickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_REFERENCE, reference);
         args.putInt(ARG_STYLE, styleResId);
+        args.putInt(ARG_YEAR, year);
+        args.putInt(ARG_MONTH, monthOfYear);
+        args.putInt(ARG_DAY, dayOfMonth);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,9 +62,9 @@ public class DatePickerDialogFragment extends DialogFragment {
                 }
             }
         };
-        int year = today.get(Calendar.YEAR);
-        int month = today.get(Calendar.MONTH);
-        int day = today.get(Calendar.DAY_OF_MONTH);
+        int year = args.getInt(ARG_YEAR, -1) >= 0 ? args.getInt(ARG_YEAR) : today.get(Calendar.YEAR);
+        int month = args.getInt(ARG_MONTH, -1) >= 0 ? args.getInt(ARG_MONTH) : today.get(Calendar.MONTH);
+        int day = args.getInt(ARG_DAY, -1) >= 0 ? args.getInt(ARG_DAY) : today.get(Calendar.DAY_OF_MONTH);
         if (styleResId != 0) {
             return new DatePickerDialog(getActivity(), styleResId, onSet, year, month, day);
         }

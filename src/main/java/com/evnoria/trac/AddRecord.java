@@ -357,7 +357,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 		cur=2;
 		 final DatePickerBuilder dpb = new DatePickerBuilder()
 	      .setFragmentManager(getSupportFragmentManager())
-	      .setStyleResId(R.style.BetterPickersDialogFragment_Light);
+	      .setStyleResId(R.style.BetterPickersDialogFragment_Light).setYear(pickerDOBYear).setMonthOfYear(pickerDOBMonth).setDayOfMonth(pickerDOBDay);
 		 dpb.show();
 	  }
 
@@ -455,7 +455,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 		  /**
 		   * TODO : does this need to be error checked for start + end time?
 		   */
-		  if(dateButton.getText().toString() == ""){
+		  if(dateButton.getText().toString().equals("")){
 			   // scroll to top of page and set backgground red to get users attention
 				mainScrollView.fullScroll(ScrollView.FOCUS_UP);
 				// set background red and message telling user what is going on
