@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +104,10 @@ public class EncountersTest {
 		DatePicker picker = dialog.getDatePicker();
 		assertEquals(y + "/" + m + "/" + d, picker.getYear() + "/" + picker.getMonth() + "/" + picker.getDayOfMonth());
 		dialog.dismiss();
+	}
+
+	private static int circle(View v) {
+		return shadowOf(v.findViewById(R.id.age).getBackground()).getCreatedFromResId();
 	}
 
 	private static int colour(Activity a, int id) {
@@ -306,6 +308,8 @@ public class EncountersTest {
 		assertEquals("25/01/2024", ((TextView) first.findViewById(R.id.patientLine1)).getText().toString());
 		assertEquals("Ward 25", ((TextView) first.findViewById(R.id.patientLine2)).getText().toString());
 		assertEquals("45", ((TextView) first.findViewById(R.id.age)).getText().toString());
+		assertEquals(R.drawable.gender_circle_pink, circle(first));
+		assertEquals(R.drawable.gender_circle_male, circle(rows(vr).getChildAt(1)));
 		assertEquals("0", ((TextView) first.findViewById(R.id.recordsCount)).getText().toString());
 		View more = vr.findViewById(R.id.viewMore);
 		more.performClick();
@@ -357,6 +361,7 @@ public class EncountersTest {
 	public void recordSingleHeaderFollowsTheStoredValues() {
 		RecordSingle rs = open(RecordSingle.class, record(encounter("u", "07/03/2024", "09:05", "10:15", "Theatre 1", "M1", "20/03/1990", "33", "F")));
 		assertEquals("33", text(rs, R.id.age));
+		assertEquals(R.drawable.gender_circle_pink, circle(rs.getWindow().getDecorView()));
 		assertEquals("M1", text(rs, R.id.patientLine1));
 		assertEquals("20/03/1990", text(rs, R.id.patientLine2));
 		assertEquals("07/03/2024", text(rs, R.id.date));
@@ -366,6 +371,7 @@ public class EncountersTest {
 
 		rs = open(RecordSingle.class, record(encounter("u", "", "", "11:00", "", "", "", "", "")));
 		assertEquals("View Patient", text(rs, R.id.patientLine1));
+		assertEquals(R.drawable.gender_circle_grey, circle(rs.getWindow().getDecorView()));
 		assertEquals("No date", text(rs, R.id.date));
 		assertEquals("11:00", text(rs, R.id.time));
 		assertEquals(View.GONE, rs.findViewById(R.id.location).getVisibility());
