@@ -114,7 +114,7 @@ public class EncountersTest {
 		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
 	}
 
-	private static void longPressChoose(Activity a, View v, String title) {
+	private static void longPressChoose(View v, String title) {
 		assertTrue(v.performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -345,10 +345,10 @@ public class EncountersTest {
 		assertEquals("Hernia repair", ((TextView) row.findViewById(R.id.patientLine2)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.recordsCount)).getText().toString());
 
-		longPressChoose(vr, row, "Edit");
+		longPressChoose(row, "Edit");
 		assertEquals(String.valueOf(gone), next(vr, RecordSingle.class).getStringExtra("insertedId"));
 
-		longPressChoose(vr, row, "Delete");
+		longPressChoose(row, "Delete");
 		Intent again = next(vr, ViewRecords.class);
 		assertEquals(1, ds.getCountOfEncounters());
 		assertEquals(keep, ds.getAllEncounters().get(0).getId());
@@ -426,7 +426,7 @@ public class EncountersTest {
 		RecordSingle rs = open(RecordSingle.class, record(id));
 		ViewGroup cards = (ViewGroup) rs.findViewById(R.id.patientProcedures);
 
-		longPressChoose(rs, cards.getChildAt(1), "Edit");
+		longPressChoose(cards.getChildAt(1), "Edit");
 		Intent edit = next(rs, ProcedureIncident.class);
 		assertEquals(p, edit.getStringExtra("insertedId"));
 		assertEquals(String.valueOf(incident), edit.getStringExtra("editId"));
@@ -434,7 +434,7 @@ public class EncountersTest {
 		assertEquals("Fall", text(form, R.id.input_title));
 		assertEquals("Notes I", text(form, R.id.input_notes));
 
-		longPressChoose(rs, cards.getChildAt(0), "Delete");
+		longPressChoose(cards.getChildAt(0), "Delete");
 		Intent again = next(rs, RecordSingle.class);
 		assertTrue(ds.getGAByEncounter(p).isEmpty());
 		assertEquals(2, ds.getProceduresByCriteria(p, "", "").size());
