@@ -124,12 +124,17 @@ public class ItemsAndPickListsTest {
 		s.findViewById(R.id.add_new_submit).performClick();
 	}
 
-	static void longPressDelete(View v) {
+	static void longPress(View v, String title) {
 		assertTrue(v.performLongClick());
 		ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		assertEquals("Delete", ((MenuItem) lv.getAdapter().getItem(0)).getTitle().toString());
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) lv.getAdapter().getItem(i)).getTitle().toString())) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Submits the form and opens the RecordSingle it returns to. */
@@ -187,7 +192,11 @@ public class ItemsAndPickListsTest {
 		ProcedureGeneralAnaesthetic second = form(ProcedureGeneralAnaesthetic.class);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.multipleAnaestheticsWarning).getVisibility());
 
-		ProcedureGeneralAnaesthetic edit = form(ProcedureGeneralAnaesthetic.class, String.valueOf(id));
+		RecordSingle record = open(RecordSingle.class, intent(RecordSingle.class, "insertedId", enc));
+		longPress(card(record, R.id.cardGA), "Edit");
+		Intent editing = shadowOf(record).getNextStartedActivity();
+		assertEquals(String.valueOf(id), editing.getStringExtra("editId"));
+		ProcedureGeneralAnaesthetic edit = open(ProcedureGeneralAnaesthetic.class, editing);
 		assertEquals(View.GONE, edit.findViewById(R.id.multipleAnaestheticsWarning).getVisibility());
 		assertEquals("SAVE", text(edit, R.id.submitButton));
 		assertEquals("Tonsillectomy", text(edit, R.id.input_procedure));
@@ -294,14 +303,14 @@ public class ItemsAndPickListsTest {
 
 		s = list("Airway", "Primary", "false", "true");
 		assertTrue(titles(s).contains("iGel"));
-		longPressDelete(row(s, "iGel"));
+		longPress(row(s, "iGel"), "Delete");
 		assertTrue(s.isFinishing());
 		Intent restart = shadowOf(s).getNextStartedActivity();
 		assertFalse(titles(open(Spinner.class, restart)).contains("iGel"));
 
 		Spinner fixed = list("Priority", "Primary", "false", "false");
 		assertEquals(View.GONE, fixed.findViewById(R.id.add_new).getVisibility());
-		longPressDelete(row(fixed, "Urgent"));
+		longPress(row(fixed, "Urgent"), "Delete");
 		assertEquals("Sorry, this is a permanent item and cannot be deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(titles(list("Priority", "Primary", "false", "false")).contains("Urgent"));
 	}
@@ -338,10 +347,10 @@ public class ItemsAndPickListsTest {
 		assertTrue(top.isFinishing());
 		assertEquals("submenu1/////Custom/////Audit//////////Handover", shadowOf(top).getResultIntent().getStringExtra("returnValue"));
 
-		longPressDelete(row(top, "Audit"));
+		longPress(row(top, "Audit"), "Delete");
 		assertEquals("To delete this item, you must first delete everything within the category.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		longPressDelete(row(top, "Reflection"));
+		longPress(row(top, "Reflection"), "Delete");
 		assertEquals("This item is fixed and cannot be deleted.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(7, ds.getOptionsByCriteria("Custom", "", "").size());
 	}
