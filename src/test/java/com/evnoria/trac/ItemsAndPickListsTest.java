@@ -166,6 +166,10 @@ public class ItemsAndPickListsTest {
 		assertEquals(Arrays.asList("ASA-1", "ASA-2", "ASA-3", "ASA-4", "ASA-5", "ASA-6"), titles(asa));
 		assertEquals("A patient with mild systemic disease", ((TextView) rows(asa).get(1).findViewById(R.id.listItemSubtitle)).getText().toString());
 		pick(ga, R.id.input_supervision, "Solo");
+		Spinner airway = pick(ga, R.id.input_airway, null);
+		assertTrue(titles(airway).contains("Face Mask"));
+		airway.goBack(null);
+		shadowOf(ga).receiveResult(airway.getIntent(), shadowOf(airway).getResultCode(), shadowOf(airway).getResultIntent());
 		Spinner sup = pick(ga, R.id.input_supervisor, null);
 		assertEquals("Supervisor", sup.getIntent().getStringExtra("menu"));
 		addNew(sup, "Dr Grey");
