@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,13 +138,13 @@ public class SetupAndSettingsTest {
 	public void setupDetailsWithoutANameSavesNothingMarksItAndScrollsUp() {
 		SetupDetails activity = start(SetupDetails.class);
 		ScrollView scroll = (ScrollView) activity.findViewById(R.id.mainScrollView);
-		scroll.setSmoothScrollingEnabled(false);
 		fillDetails(activity, "Ann", "   ");
 		scroll.scrollTo(0, 200);
 		assertNull(clickAndNext(activity, R.id.submitButton));
 		assertTrue(prefs().getAll().isEmpty());
 		assertEquals(INCORRECT, background(activity, R.id.input_lastname));
 		assertFalse(INCORRECT == background(activity, R.id.input_firstname));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, scroll.getScrollY());
 
 		type(activity, R.id.input_firstname, "");
