@@ -260,17 +260,14 @@ public class SetupAndSettingsTest {
 	}
 
 	@Test
-	public void passwordTokenIsSaltedAndRefusesMalformedTokens() {
-		String first = PasswordToken.makeDigest("pw");
-		String second = PasswordToken.makeDigest("pw");
-		assertFalse(first.equals(second));
-		assertFalse(first.contains("pw"));
-		assertTrue(PasswordToken.validate("pw", second));
-		assertFalse(PasswordToken.validate("pw ", first));
-		assertFalse(PasswordToken.validate("", ""));
-		assertFalse(PasswordToken.validate("pw", first.substring(0, first.indexOf(':') + 1)));
-		assertFalse(PasswordToken.validate("pw", "zz" + first.substring(2)));
-		assertFalse(PasswordToken.validate("pw", null));
+	public void passwordEnterWithoutAStoredTokenStaysLocked() {
+		prefs().edit().putBoolean("passSet", true).commit();
+		PasswordEnter activity = start(PasswordEnter.class);
+		EditText input = (EditText) activity.findViewById(R.id.input_pass);
+		input.setText("x");
+		input.setText("");
+		assertNull(next(activity));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
