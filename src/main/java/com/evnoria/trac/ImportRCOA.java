@@ -32,6 +32,7 @@ public class ImportRCOA extends Activity {
 		
 		submitButton = (Button)findViewById(R.id.submitButton);
 		submitButton.setTypeface(tf2);
+		importType = (Button)findViewById(R.id.importType);
 		
 	}
 	
