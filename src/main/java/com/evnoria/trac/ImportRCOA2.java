@@ -103,6 +103,7 @@ public class ImportRCOA2 extends Activity {
 	
 	public void importPhone(View view) {
 		loadFileList();
+		removeDialog(DIALOG_LOAD_FILE);
     	showDialog(DIALOG_LOAD_FILE);
     }
 	
@@ -441,9 +442,9 @@ public class ImportRCOA2 extends Activity {
 					String unix = (importStartYear+"/"+String.format("%02d",importStartMonth)+"/"+String.format("%02d",importStartDay)+"/"+String.format("%02d",importStartHour)+"/"+String.format("%02d",importStartMin));
 					Log.d("TracDebug","Time processing done "+unix);
 					
-					// The display date and times are not padded: the same values give "5/3/2012"
-					// and "9:7".
-					long insertedId = datasource.createEncounter(unix,importStartDay+"/"+importStartMonth+"/"+importStartYear,importStartHour+":"+importStartMin,importEndHour+":"+importEndMin,row_location,row_mrn,row_dob,row_age,row_sex).getId();
+					// The display date and times are zero-padded as AddRecord stores them: the same
+					// values give "05/03/2012" and "09:07".
+					long insertedId = datasource.createEncounter(unix,String.format("%02d",importStartDay)+"/"+String.format("%02d",importStartMonth)+"/"+importStartYear,String.format("%02d",importStartHour)+":"+String.format("%02d",importStartMin),String.format("%02d",importEndHour)+":"+String.format("%02d",importEndMin),row_location,row_mrn,row_dob,row_age,row_sex).getId();
 					Log.d("TracDebug","Encounter created");
 					datasource.createGA(String.valueOf(insertedId),list.get(i)[6],list.get(i)[17],list.get(i)[5],list.get(i)[4],list.get(i)[9],list.get(i)[16],"",list.get(i)[18]);
 					// A "Regional" procedure is always created from column 21, even when that cell
