@@ -105,13 +105,12 @@ public class ImportExportTest {
 		}
 	}
 
-	File csv(String path, String... lines) throws Exception {
+	void csv(String path, String... lines) throws Exception {
 		File file = new File(root, path);
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
 		for (String line : lines) writer.write(line + "\n");
 		writer.close();
-		return file;
 	}
 
 	static List<String> items(AlertDialog dialog) {
