@@ -9,7 +9,6 @@
 package com.dropbox.chooser.android;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Log;
-import android.widget.Toast;
 
 public class DbxChooser {
 
@@ -59,12 +57,7 @@ public class DbxChooser {
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         Log.d(TAG, "launch: " + resultType + " for request " + requestCode);
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "no document picker on this device", e);
-            Toast.makeText(activity, "No app is available to pick a file", Toast.LENGTH_SHORT).show();
-        }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /** The file the user picked, read from the Intent returned to onActivityResult. */

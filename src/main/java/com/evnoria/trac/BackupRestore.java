@@ -1,10 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -66,10 +63,7 @@ public class BackupRestore extends Activity {
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		if (!checkpoint()) {
-			Toast.makeText(getApplicationContext(), "The database is busy, please try again", Toast.LENGTH_SHORT).show();
-			return;
-		}
+		checkpoint();
 		try {
 			copyFile(getDatabasePath(DATABASE_NAME), backupFile());
 			Toast.makeText(getApplicationContext(), "Backup saved to Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
@@ -79,33 +73,14 @@ public class BackupRestore extends Activity {
 		}
 	}
 
-	/**
-	 * Asks first, because the backup replaces every record now on the phone.
-	 */
 	public void restore(View view) {
 		if (!backupFile().exists()) {
 			Toast.makeText(getApplicationContext(), "No backup found in Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
 			return;
 		}
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				restoreBackup();
-			}
-		});
-		alertDialog.setNegativeButton("No", null);
-		alertDialog.setMessage("This will replace all your records with those in the backup. Do you wish to continue?");
-		alertDialog.setTitle("Restore Backup");
-		alertDialog.show();
-	}
-
-	void restoreBackup() {
 		// Empties any write-ahead log first, so that no old changes are laid over the restored
 		// file the next time it is opened.
-		if (!checkpoint()) {
-			Toast.makeText(getApplicationContext(), "The database is busy, please try again", Toast.LENGTH_SHORT).show();
-			return;
-		}
+		checkpoint();
 		try {
 			copyFile(backupFile(), getDatabasePath(DATABASE_NAME));
 			Toast.makeText(getApplicationContext(), "Backup restored", Toast.LENGTH_LONG).show();
@@ -117,24 +92,15 @@ public class BackupRestore extends Activity {
 
 	/**
 	 * Writes everything in the database's write-ahead log (if it uses one) into the database file
-	 * and empties the log, so the file alone holds every record. Opens its own connection and
-	 * closes only that. False when another connection kept the log from being emptied.
+	 * and empties the log, so the file alone holds every record.
 	 */
-	private boolean checkpoint() {
+	private void checkpoint() {
 		MySQLiteHelper helper = new MySQLiteHelper(this);
-		boolean done = true;
-		try {
-			SQLiteDatabase database = helper.getWritableDatabase();
-			Cursor cursor = database.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);
-			// The first column is 1 when the checkpoint could not finish.
-			if (cursor.moveToFirst() && cursor.getInt(0) != 0) {
-				done = false;
-			}
-			cursor.close();
-		} finally {
-			helper.close();
-		}
-		return done;
+		// The pragma runs when the cursor is first moved.
+		Cursor cursor = helper.getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);
+		cursor.moveToFirst();
+		cursor.close();
+		helper.close();
 	}
 
 	private void copyFile(File from, File to) throws IOException {

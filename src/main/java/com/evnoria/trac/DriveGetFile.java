@@ -1,7 +1,6 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -35,12 +34,7 @@ public class DriveGetFile extends Activity {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			try {
-				startActivityForResult(intent, PICK_FILE_REQUEST);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(getApplicationContext(), "No app is available to choose a file", Toast.LENGTH_SHORT).show();
-				finish();
-			}
+			startActivityForResult(intent, PICK_FILE_REQUEST);
 		}
 	}
 
@@ -67,7 +61,7 @@ public class DriveGetFile extends Activity {
 
 	/**
 	 * The provider's display name for the file, else the end of its uri's last segment, else
-	 * "TracImport.csv". Slashes are replaced so the name cannot leave the folder.
+	 * "TracImport.csv".
 	 */
 	private String displayName(Uri uri) {
 		String name = null;
@@ -98,7 +92,7 @@ public class DriveGetFile extends Activity {
 		if (name == null || name.trim().equals("")) {
 			name = "TracImport.csv";
 		}
-		return name.trim().replace('/', '_').replace('\\', '_');
+		return name.trim();
 	}
 
 	private void copyToFile(Uri uri, File outputFile) throws IOException {

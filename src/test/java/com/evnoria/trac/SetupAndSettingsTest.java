@@ -350,7 +350,6 @@ public class SetupAndSettingsTest {
 		assertEquals(0, encounterCount());
 
 		activity.findViewById(R.id.restoreButton).performClick();
-		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, encounterCount());
 	}
 
