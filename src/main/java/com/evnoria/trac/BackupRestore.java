@@ -65,7 +65,7 @@ public class BackupRestore extends Activity {
 		}
 		checkpoint();
 		try {
-			copyFile(getDatabasePath(DATABASE_NAME), backupFile());
+			copyFile(new FileInputStream(getDatabasePath(DATABASE_NAME)), backupFile());
 			Toast.makeText(getApplicationContext(), "Backup saved to Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class BackupRestore extends Activity {
 		// file the next time it is opened.
 		checkpoint();
 		try {
-			copyFile(backupFile(), getDatabasePath(DATABASE_NAME));
+			copyFile(new FileInputStream(backupFile()), getDatabasePath(DATABASE_NAME));
 			Toast.makeText(getApplicationContext(), "Backup restored", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -103,8 +103,10 @@ public class BackupRestore extends Activity {
 		helper.close();
 	}
 
-	private void copyFile(File from, File to) throws IOException {
-		InputStream in = new FileInputStream(from);
+	/**
+	 * Copies everything in to the file, then closes both. DriveGetFile saves picked files with it.
+	 */
+	static void copyFile(InputStream in, File to) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(to);
 			try {

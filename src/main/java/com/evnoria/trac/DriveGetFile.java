@@ -11,10 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Lets the user pick a file through the system document picker (which offers Google Drive and
@@ -45,7 +42,7 @@ public class DriveGetFile extends Activity {
 			String name = displayName(uri);
 			File outputFile = new File(Environment.getExternalStorageDirectory(), name);
 			try {
-				copyToFile(uri, outputFile);
+				BackupRestore.copyFile(getContentResolver().openInputStream(uri), outputFile);
 				Toast.makeText(getApplicationContext(), name + " saved, choose it from Phone", Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
 			} catch (IOException e) {
@@ -93,27 +90,6 @@ public class DriveGetFile extends Activity {
 			name = "TracImport.csv";
 		}
 		return name.trim();
-	}
-
-	private void copyToFile(Uri uri, File outputFile) throws IOException {
-		InputStream in = getContentResolver().openInputStream(uri);
-		if (in == null) {
-			throw new IOException("No content for " + uri);
-		}
-		try {
-			OutputStream out = new FileOutputStream(outputFile);
-			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
 	}
 
 }
