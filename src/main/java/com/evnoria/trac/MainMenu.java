@@ -2,7 +2,6 @@ package com.evnoria.trac;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -16,24 +15,15 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public class MainMenu extends Activity {
 
-	SharedPreferences prefs;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu);
 
-		/* Get the SharedPreferences object for this app */
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
-
 		/* Set fonts now */
 		Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
 		TextView title = (TextView) findViewById(R.id.pageTitle);
 		title.setTypeface(tf2);
-
-		/* Welcome the doctor by name, as SetupTerms does */
-		TextView welcome = (TextView) findViewById(R.id.welcomeText);
-		welcome.setText("Welcome, " + prefs.getString("firstname", "Doctor"));
 	}
 
 	@Override
