@@ -447,10 +447,11 @@ public class ImportRCOA2 extends Activity {
 					long insertedId = datasource.createEncounter(unix,String.format("%02d",importStartDay)+"/"+String.format("%02d",importStartMonth)+"/"+importStartYear,String.format("%02d",importStartHour)+":"+String.format("%02d",importStartMin),String.format("%02d",importEndHour)+":"+String.format("%02d",importEndMin),row_location,row_mrn,row_dob,row_age,row_sex).getId();
 					Log.d("TracDebug","Encounter created");
 					datasource.createGA(String.valueOf(insertedId),list.get(i)[6],list.get(i)[17],list.get(i)[5],list.get(i)[4],list.get(i)[9],list.get(i)[16],"",list.get(i)[18]);
-					// A "Regional" procedure is always created from column 21, even when that cell
-					// is empty. Columns 10 to 12 add procedures and 13 to 15 add incidents, but
-					// only when non-empty.
-					datasource.createProcedure(String.valueOf(insertedId),"Regional","",list.get(i)[21],"","");
+					// Column 21 adds a "Regional" procedure, 10 to 12 add procedures and 13 to 15
+					// add incidents, each only when non-empty.
+					if (!list.get(i)[21].equals("")) {
+						datasource.createProcedure(String.valueOf(insertedId),"Regional","",list.get(i)[21],"","");
+					}
 			        if (!list.get(i)[10].equals(null)&&!list.get(i)[10].equals("")) {
 			        	datasource.createProcedure(String.valueOf(insertedId),"Procedure","",list.get(i)[10],"","");
 			        }

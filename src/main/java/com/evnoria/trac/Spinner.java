@@ -176,11 +176,11 @@ public class Spinner extends Activity {
 		  	datasource.deleteOption(menu, submenu1, submenu2, clickedItemText);
 		  	itemsList.remove(clickedItemText);
 		    // Restarting with the same intent rebuilds the list from the database without the
-		    // deleted row.
+		    // deleted row; the new list hands its result on to the screen that opened this one.
 		    Intent intent = getIntent();    	  
-		  	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        finish();
+		  	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	        startActivity(intent);
+	        finish();
 		  } else {
 			  Toast.makeText(getApplicationContext(), 
 				      "Sorry, this is a permanent item and cannot be deleted", Toast.LENGTH_LONG).show();

@@ -14,8 +14,8 @@ import java.util.List;
 import au.com.bytecode.opencsv.CSVReader;
 
 /**
- * Launcher. Makes sure the database exists and holds the pick lists from assets/options.csv, then
- * opens the first screen that applies: setup, the password lock or the main menu.
+ * Launcher. Until the app is set up, loads the pick lists from assets/options.csv into the database,
+ * then opens the first screen that applies: setup, the password lock or the main menu.
  */
 public class Splash extends Activity {
 
@@ -31,10 +31,13 @@ public class Splash extends Activity {
 		/* Get the SharedPreferences object for this app */
 		prefs = getSharedPreferences("com.evnoria.trac", 0);
 
-		/* Open the database, which creates it on first use, and load the pick lists */
+		/* Open the database, which creates it on first use, and load the pick lists for a new or
+		 * reset app only, so that deleted items stay deleted */
 		datasource = new EncountersDataSource(this);
 		datasource.open();
-		populateOptions();
+		if (!prefs.getBoolean("detailssetup", false)) {
+			populateOptions();
+		}
 		datasource.close();
 
 		/* Route to the first screen */
@@ -54,7 +57,7 @@ public class Splash extends Activity {
 	/**
 	 * Reads assets/options.csv, whose first row is the header rawid, menu, submenu1, submenu2,
 	 * text, subtitle, returnvalue, position, favourite. A row is added only when no option has
-	 * its rawid yet, so running this on every start adds each row once.
+	 * its rawid yet, so running this on each start before setup adds each row once.
 	 */
 	private void populateOptions() {
 		List<String[]> list = new ArrayList<String[]>();

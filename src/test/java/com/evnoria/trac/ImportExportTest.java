@@ -245,6 +245,13 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void rowWithoutABlockImportsNoRegionalProcedure() throws Exception {
+		csv("noblock.csv", HEADER, ROW_B);
+		importFromPhone("noblock.csv");
+		assertEquals(0, db.getProceduresByCriteria(String.valueOf(db.getAllEncounters().get(0).getId()), "Regional", "").size());
+	}
+
+	@Test
 	public void fileOfAnotherWidthShowsFailureAndImportsNothing() throws Exception {
 		csv("short.csv", "Date,ref No,DOB", "07/03/2012,MRN1,01/02/1980");
 		ImportRCOA2 screen = importFromPhone("short.csv");

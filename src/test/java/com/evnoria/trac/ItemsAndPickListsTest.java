@@ -320,6 +320,27 @@ public class ItemsAndPickListsTest {
 	}
 
 	@Test
+	public void pickAfterDeleteReachesTheFormThatOpenedTheList() {
+		ProcedureGeneralAnaesthetic ga = form(ProcedureGeneralAnaesthetic.class);
+		Spinner airway = pick(ga, R.id.input_airway, null);
+		longPress(row(airway, "Face Mask"), "Delete");
+		Intent restart = shadowOf(airway).getNextStartedActivity();
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		Spinner reopened = open(Spinner.class, restart);
+		row(reopened, "Endotracheal Tube").performClick();
+		shadowOf(ga).receiveResult(airway.getIntent(), shadowOf(reopened).getResultCode(), shadowOf(reopened).getResultIntent());
+		assertEquals("Endotracheal Tube", text(ga, R.id.input_airway));
+	}
+
+	@Test
+	public void deletedShippedItemStaysDeletedOnceSetUp() {
+		ds.deleteOption("Airway", "Primary", "", "Face Mask");
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.evnoria.trac", 0).edit().putBoolean("detailssetup", true).commit();
+		Robolectric.buildActivity(Splash.class).setup();
+		assertFalse(titles(list("Airway", "Primary", "false", "true")).contains("Face Mask"));
+	}
+
+	@Test
 	public void addFromRecordOpensTreeWhoseLeafLaunchesTheItemForm() {
 		RecordSingle record = open(RecordSingle.class, intent(RecordSingle.class, "insertedId", enc));
 		record.addNew(record.findViewById(R.id.submitButton));
