@@ -8,11 +8,9 @@
 package com.doomonafireball.betterpickers.datepicker;
 
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 
 public class DatePickerBuilder {
 
-    private static final String TAG = "DatePickerBuilder";
     private static final String FRAGMENT_TAG = "date_picker_builder_dialog";
     /** The reference passed to the handler; the app sets none of its own. */
     private static final int NO_REFERENCE = -1;
@@ -58,10 +56,6 @@ public class DatePickerBuilder {
 
     /** Shows the date dialog, opening on the date set (today for any part not set). */
     public void show() {
-        if (manager == null) {
-            Log.e(TAG, "setFragmentManager must be called before show()");
-            return;
-        }
         DatePickerDialogFragment.newInstance(NO_REFERENCE, styleResId, year, monthOfYear, dayOfMonth).show(manager, FRAGMENT_TAG);
     }
 }
