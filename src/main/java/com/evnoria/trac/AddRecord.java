@@ -98,6 +98,8 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The button that opened a picker is kept across recreation for onActivityResult.
+		if (savedInstanceState != null) returnTag = (Integer) savedInstanceState.getSerializable("returnTag");
 		setContentView(R.layout.addrecord);
 		context = getApplicationContext();
 	    datasource = new EncountersDataSource(this);
@@ -294,6 +296,13 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 	public void onStop() {
 	  super.onStop();
 	  EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+	  super.onDestroy();
+	  datasource.close();
 	}
 
 	/** Called when the user clicks back button */
@@ -547,6 +556,12 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 
 			startActivityForResult(intent,1);
 		}
+
+		  @Override
+		  protected void onSaveInstanceState(Bundle outState) {
+		  	super.onSaveInstanceState(outState);
+		  	outState.putSerializable("returnTag", returnTag);
+		  }
 
 		  @Override
 		 protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -867,9 +867,11 @@ public class EncountersDataSource {
 			}
 		}
 		// The GROUP BY column is qualified with the alias found by its table name in element 0's
-		// index 3. A null or empty index 2 leaves the query ungrouped.
+		// index 3; an encounters-only query has no aliases and takes the bare column. A null or
+		// empty index 2 leaves the query ungrouped.
 		if (fieldArray.get(0)[2] != null && !fieldArray.get(0)[2].isEmpty()) {
 			query = query + " GROUP BY ";
+			if (tableLetters.isEmpty()) query = query + fieldArray.get(0)[2];
 			for (String[] current_table : tableLetters) {
 				if (current_table[1].equals(fieldArray.get(0)[3])) {
 					query = query + current_table[0] + "." + fieldArray.get(0)[2];

@@ -170,9 +170,7 @@ public class ExportRecords extends Activity {
 	 
 	     	filename = folder.toString() + "/" + "TracExport.csv";
 	     
-		    try {
-				
-		    	CSVWriter writer = new CSVWriter(new FileWriter(filename));	 // CSVWriter
+		    try (CSVWriter writer = new CSVWriter(new FileWriter(filename))) { // closed on every path
 		    	
 		    	String[] entries = new String[25];
 		    	entries[0]="Date";
@@ -294,10 +292,9 @@ public class ExportRecords extends Activity {
 			     
 			    }
 		    	
-		        writer.close();                   // Close the writer
-				        
 		    }catch(Exception e){
- 
+		    	e.printStackTrace();
+		    	return null; // onPostExecute shows the form again
 		    }
 	        
 	        return "";
@@ -321,9 +318,10 @@ public class ExportRecords extends Activity {
 				    .build());
 	        	        
 	        findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
-			findViewById(R.id.mainScrollView).setVisibility(View.GONE);
-	        findViewById(R.id.screen_success).setVisibility(View.VISIBLE);
+			findViewById(R.id.mainScrollView).setVisibility(result == null ? View.VISIBLE : View.GONE);
+	        findViewById(R.id.screen_success).setVisibility(result == null ? View.GONE : View.VISIBLE);
 	        findViewById(R.id.screen_wait).setVisibility(View.GONE);
+	        if (result == null) Toast.makeText(getApplicationContext(), "Export failed", Toast.LENGTH_SHORT).show();
 
 	    }
 	}

@@ -129,11 +129,11 @@ public class ImportRCOA2 extends Activity {
 	        	DbxChooser.Result result = new DbxChooser.Result(data);
 	        	fileName = result.getName();
 	        	// The extension is the text after the last dot: "log.2012.csv" gives "csv". A name
-	        	// with no dot yields the whole name. The match is case-sensitive, so "DATA.CSV" is
-	        	// rejected here even though the phone browser accepts it.
+	        	// with no dot yields the whole name. The match ignores case, as the phone browser's
+	        	// does, so "DATA.CSV" is accepted.
 	        	String[] filenameArray = fileName.split("\\.");
 	        	fileExtension = filenameArray[filenameArray.length-1];
-	        	if (fileExtension.equals("csv")){
+	        	if (fileExtension.equalsIgnoreCase("csv")){
 	        		fileLink = result.getLink();
 	        		ParseCSVFile task = new ParseCSVFile();
 	        		task.execute(fileLink.toString());
@@ -194,6 +194,8 @@ public class ImportRCOA2 extends Activity {
 			};
 
 			String[] fList = path.list(filter);
+			// A folder that cannot be read lists as null, so it is shown empty.
+			if (fList == null) fList = new String[0];
 			this.fileList = new Item[fList.length];
 			for(int i = 0; i < fList.length; i++) {
 				fileList[i] = new Item(fList[i], R.drawable.file_icon);
@@ -351,6 +353,7 @@ public class ImportRCOA2 extends Activity {
 			    while ((nextLine = reader.readNext()) != null) {
 			    	list.add(nextLine);
 			    }	
+			    reader.close();
 			    Log.d("TracDebug","Finish csv import");
 			} catch (IOException e) {
 				// Rows read before the failure stay in the list, but the error flag stops them
@@ -374,11 +377,13 @@ public class ImportRCOA2 extends Activity {
             if (!importError) {
 			    
 				//Setup import process variables
-				int totalRecords = list.size();
+				int totalRecords = list.size() - 1; // data rows, without the header
 			    Log.d("TracDebug","List Size "+totalRecords);
 			    
 			    // Starts at 1 because row 0 is the header, used only for the width check.
 			    for (int i = 1;i<list.size();i++){
+			    	// A row narrower than the 24 columns read below, such as a blank line, is skipped.
+			    	if (list.get(i).length<=23) continue;
 			    	String row_startDate = "";
 			    	String row_startTime = "";
 			    	String row_endTime = "";
@@ -401,8 +406,8 @@ public class ImportRCOA2 extends Activity {
 					int importStartDay;
 					int importStartMonth;
 					int importStartYear;
-					// Splitting "" gives one empty element, so the index reads below are guarded
-					// by the length checks. The date is read as day/month/year.
+					// The date is read as day/month/year. A part that is missing or not a number
+					// takes the same default as an empty one.
 					String[] dateSplit = row_startDate.split("/");
 					int importStartHour;
 					int importStartMin;
@@ -414,24 +419,24 @@ public class ImportRCOA2 extends Activity {
 					
 					if (row_startDate.length()>0) {
 						//Parse date and time values and check if they are null or empty
-						if (dateSplit[0].equals("")||dateSplit[0].equals(null)){importStartDay=1;		} else {importStartDay =  Integer.parseInt(dateSplit[0]);	}
-						if (dateSplit[1].equals("")||dateSplit[1].equals(null)){importStartMonth=1;		} else {importStartMonth =Integer.parseInt(dateSplit[1]);	}
-						if (dateSplit[2].equals("")||dateSplit[2].equals(null)){importStartYear=1900;	} else {importStartYear = Integer.parseInt(dateSplit[2]);	}
+						if (!dateSplit[0].matches("\\d+")){importStartDay=1;		} else {importStartDay =  Integer.parseInt(dateSplit[0]);	}
+						if (dateSplit.length<2||!dateSplit[1].matches("\\d+")){importStartMonth=1;		} else {importStartMonth =Integer.parseInt(dateSplit[1]);	}
+						if (dateSplit.length<3||!dateSplit[2].matches("\\d+")){importStartYear=1900;	} else {importStartYear = Integer.parseInt(dateSplit[2]);	}
 					} else {
 						importStartDay=1;
 						importStartMonth=1;
 						importStartYear=1900;
 					}
 					if (row_startTime.length()>0) {
-						if (startSplit[0].equals("")||startSplit[0].equals(null)){importStartHour=0;} 	else {importStartHour =  Integer.parseInt(startSplit[0]);	}
-						if (startSplit[1].equals("")||startSplit[1].equals(null)){importStartMin=0;} 	else {importStartMin =  Integer.parseInt(startSplit[1]);		}
+						if (!startSplit[0].matches("\\d+")){importStartHour=0;} 	else {importStartHour =  Integer.parseInt(startSplit[0]);	}
+						if (startSplit.length<2||!startSplit[1].matches("\\d+")){importStartMin=0;} 	else {importStartMin =  Integer.parseInt(startSplit[1]);		}
 					}else {
 						importStartHour=0;
 						importStartMin=0;
 					}
 					if (row_endTime.length()>0){
-						if (endSplit[0].equals("")||endSplit[0].equals(null)) 	{importEndHour=0;} 	else {importEndHour =  Integer.parseInt(endSplit[0]);		}
-						if (endSplit[1].equals("")||endSplit[1].equals(null)) 	{importEndMin=0;} 	else {importEndMin =  Integer.parseInt(endSplit[1]);		}
+						if (!endSplit[0].matches("\\d+")) 	{importEndHour=0;} 	else {importEndHour =  Integer.parseInt(endSplit[0]);		}
+						if (endSplit.length<2||!endSplit[1].matches("\\d+")) 	{importEndMin=0;} 	else {importEndMin =  Integer.parseInt(endSplit[1]);		}
 					}else {
 						importEndHour=0;
 						importEndMin=0;
@@ -471,7 +476,7 @@ public class ImportRCOA2 extends Activity {
 			        	datasource.createProcedure(String.valueOf(insertedId),"Incident","",list.get(i)[15],"","");
 			        }
 
-			        // The total includes the header row, so 10 data rows end on "10/11".
+			        // The header row is not counted, so 10 data rows end on "10/10".
 			        progressPercent = i+"/"+totalRecords+"\n"+"Records Imported";
 			        Log.d("TracDebug",i+"/"+totalRecords+" Records imported");
 		        	publishProgress(progressPercent);

@@ -82,6 +82,13 @@ public class ProcedureCustomCreate extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
+
 	public void goBack(View view) {
 		finish();
 	}

@@ -52,6 +52,8 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The button that opened a picker is kept across recreation for onActivityResult.
+		if (savedInstanceState != null) returnTag = (Integer) savedInstanceState.getSerializable("returnTag");
 		setContentView(R.layout.procedure_generalanaesthetic);
 		// Hide keyboards until needed
 		getWindow().setSoftInputMode(
@@ -160,6 +162,13 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 		super.onStop();
 		// AnalyticsHelper
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
 	}
 
 	public void goBack(View view) {
@@ -311,6 +320,12 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 			startActivityForResult(intent, elementRequested);
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("returnTag", returnTag);
 	}
 
 	@Override

@@ -125,6 +125,13 @@ public class ProcedureIncident extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
+
 	public void goBack(View view) {
 		finish();
 	}

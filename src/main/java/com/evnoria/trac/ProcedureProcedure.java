@@ -39,6 +39,8 @@ public class ProcedureProcedure extends Activity {
 	@Override
 	  protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // The button that opened a picker is kept across recreation for onActivityResult.
+	    if (savedInstanceState != null) returnTag = (Integer) savedInstanceState.getSerializable("returnTag");
 	    setContentView(R.layout.procedure_procedure);
 	    
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 
@@ -110,6 +112,13 @@ public class ProcedureProcedure extends Activity {
 	  public void onStop() {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
+	  }
+
+	  // Releases the database handle opened in onCreate.
+	  @Override
+	  public void onDestroy() {
+	    super.onDestroy();
+	    datasource.close();
 	  }
 	
 	public void goBack(View view) {
@@ -190,6 +199,12 @@ public class ProcedureProcedure extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("returnTag", returnTag);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		// A null result leaves the button text unchanged.

@@ -102,6 +102,13 @@ public class ProcedureReflection extends Activity {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
 	  }
+
+	  // Releases the database handle opened in onCreate.
+	  @Override
+	  public void onDestroy() {
+	    super.onDestroy();
+	    datasource.close();
+	  }
 	
 	public void goBack(View view) {
 		finish();

@@ -238,6 +238,13 @@ public class RecordSingle extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 		
 	}
+
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
     
     public void goBack(View view)
     {

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -238,8 +239,8 @@ public class ReportCreate extends Activity {
 		protected String doInBackground(String... args) {
 			// Check whether external storage is available
 			String state = Environment.getExternalStorageState();
-			// If external storage is not mounted, nothing is written and the method just returns
-			// "".
+			// If external storage is not mounted, nothing is written and file stays null, so
+			// onPostExecute shows the form again.
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 				// Check dir
@@ -321,11 +322,11 @@ public class ReportCreate extends Activity {
 				// shared filters and the encounters table.
 				int universal_countCases = datasource
 						.universal_countCases(queryArgs);
-				try {
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					final int totalCases = universal_countCases;
 					// FileOutputStream replaces any earlier TracReport.pdf. pdf.close() at the end
 					// writes the document out.
-					PDF pdf = new PDF(new FileOutputStream(file));
+					PDF pdf = new PDF(out);
 					Page page = new Page(pdf, A4.PORTRAIT);
 
 					// Draw filled box at top of page
@@ -341,6 +342,7 @@ public class ReportCreate extends Activity {
 					// Draw logo
 					InputStream is = getAssets().open("logoreport.png");
 					Image image1 = new Image(pdf, is, 1);
+					is.close();
 					image1.setLocation(30, 50);
 					image1.scaleBy(0.45f);
 					image1.drawOn(page);
@@ -1911,9 +1913,10 @@ public class ReportCreate extends Activity {
 
 					pdf.close();
 				} catch (Exception e) {
-					// Any failure while building the PDF is only printed. onPostExecute still runs
-					// afterwards.
+					// On any failure while building the PDF, file is set to null so that
+					// onPostExecute shows the form again and no partial report is offered.
 					e.printStackTrace();
+					file = null;
 				}
 			}
 			return "";
@@ -1921,12 +1924,13 @@ public class ReportCreate extends Activity {
 
 		@Override
 		protected void onPostExecute(String args) {
-			// This runs after doInBackground whatever happened there, and shows the success screen
-			// in place of the wait screen.
+			// This runs after doInBackground whatever happened there. It shows the success screen
+			// in place of the wait screen, or the form again when no report was written.
 			findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
-			findViewById(R.id.mainScrollView).setVisibility(View.GONE);
-			findViewById(R.id.screen_success).setVisibility(View.VISIBLE);
+			findViewById(R.id.mainScrollView).setVisibility(file == null ? View.VISIBLE : View.GONE);
+			findViewById(R.id.screen_success).setVisibility(file == null ? View.GONE : View.VISIBLE);
 			findViewById(R.id.screen_wait).setVisibility(View.GONE);
+			if (file == null) Toast.makeText(getApplicationContext(), "Report could not be created", Toast.LENGTH_SHORT).show();
 		}
 
 	}

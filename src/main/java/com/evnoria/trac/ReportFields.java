@@ -45,6 +45,8 @@ public class ReportFields extends FragmentActivity implements DatePickerDialog.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // The picker that was open is kept across recreation for onDateSet.
+	    if (savedInstanceState != null) activeButton = savedInstanceState.getString("activeButton");
 		setContentView(R.layout.report_fields);
 		
 		String requestId = getIntent().getStringExtra("requestId");
@@ -151,6 +153,13 @@ public class ReportFields extends FragmentActivity implements DatePickerDialog.O
 		
 	}
 	
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
+	
 	// Select start date
 	public void exportStartDate(View v) {
 		// Both pickers share one callback and one fragment tag, so this field tells onDateSet
@@ -183,6 +192,12 @@ public class ReportFields extends FragmentActivity implements DatePickerDialog.O
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("activeButton", activeButton);
+	}
+
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		// Store the date chosen by the user

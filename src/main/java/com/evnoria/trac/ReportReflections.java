@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -199,8 +200,8 @@ public class ReportReflections extends Activity {
 		protected String doInBackground(String... urls) {
 		// Make sure SD card is available and writable
 			String state = Environment.getExternalStorageState();
-			// Without mounted storage nothing is written, but onPostExecute still shows the
-			// success screen.
+			// Without mounted storage nothing is written and file stays null, so onPostExecute
+			// shows the form again.
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				File exportDir = new File(Environment.getExternalStorageDirectory() + "/Trac");
 				if (!exportDir.exists() && !exportDir.equals(null)) {
@@ -234,10 +235,10 @@ public class ReportReflections extends Activity {
 			
 	        	datasource.export_getCountCases(selectedSpecialties, returnStartDate, returnEndDate);
 
-				try {
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					// A4 portrait is 595 points wide. "595 - width - 30" puts a header line's
 					// right edge 30 points from the page edge.
-					PDF pdf = new PDF(new FileOutputStream(file));
+					PDF pdf = new PDF(out);
 					Page page = new Page(pdf, A4.PORTRAIT);
 					Box flag = new Box();
 					flag.setLocation(0f, 20f);
@@ -247,6 +248,7 @@ public class ReportReflections extends Activity {
 					flag.drawOn(page);
 					InputStream is = getAssets().open("logoreport.png");
 					Image image1 = new Image(pdf, is, 1);
+					is.close();
 					image1.setLocation(30f, 50f);
 					image1.scaleBy(0.45f);
 					image1.drawOn(page);
@@ -353,11 +355,12 @@ public class ReportReflections extends Activity {
 						page = new Page(pdf, A4.PORTRAIT);
 						p.setY(30);
 					}
-					// close writes the document out. Any exception is only printed, which can
-					// leave a partial file.
+					// close writes the document out. On any exception file is set to null, so the
+					// form comes back in place of the success screen.
 					pdf.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file = null;
 				}
 			}
 			return "";
@@ -366,9 +369,10 @@ public class ReportReflections extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
-			findViewById(R.id.mainScrollView).setVisibility(View.GONE);
-			findViewById(R.id.screen_success).setVisibility(View.VISIBLE);
+			findViewById(R.id.mainScrollView).setVisibility(file == null ? View.VISIBLE : View.GONE);
+			findViewById(R.id.screen_success).setVisibility(file == null ? View.GONE : View.VISIBLE);
 			findViewById(R.id.screen_wait).setVisibility(View.GONE);
+			if (file == null) Toast.makeText(getApplicationContext(), "Report could not be created", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -109,6 +109,13 @@ public class Spinner extends Activity {
         
 	}
 	
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
+	
 	/**
 	 * Inflates one row. The spinnerItem tag holds the option text. The favourite button's tag
 	 * holds "favourite" or "regular", which toggleFavourite reads to decide which way to flip.

@@ -116,6 +116,13 @@ public class SpinnerTree extends Activity {
         
 	}
 	
+	// Releases the database handle opened in onCreate.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		datasource.close();
+	}
+	
 	public void appendRow(LinearLayout outputContainer, Option outputOption) {
 	 View view = getLayoutInflater().inflate(R.layout.spinner_item_logo_r, outputContainer, false);
 
@@ -243,15 +250,18 @@ public class SpinnerTree extends Activity {
   		} else {
   			/* otherwise we want to relaunch this spinner, with one of the additional child elements */
   			String nextSubmenu1 = submenu1; 
-  			// Only when submenu1 is "Primary" does the tapped item become the next screen's
-  			// submenu1. submenu2 is always sent empty.
-  			if (submenu1.equals("Primary")){
+  			String nextSubmenu2 = "";
+  			// On the top level the tapped item becomes the next screen's submenu1; on the
+  			// second level it becomes submenu2.
+  			if (thisIsMenu.equals("menu")){
   				nextSubmenu1 = tag.toString(); 
+  			} else {
+  				nextSubmenu2 = tag.toString();
   			}
   			Intent intent = new Intent(getApplicationContext(), SpinnerTree.class);
 	        intent.putExtra("menu", menu);
 	        intent.putExtra("submenu1", nextSubmenu1);
-	        intent.putExtra("submenu2", "");
+	        intent.putExtra("submenu2", nextSubmenu2);
 	        // Child screens never show subtitles or allow adding. They get requestId "1" because
 	        // onCreate parses that extra as a number.
 	        intent.putExtra("showSubtitle", "false");

@@ -95,7 +95,7 @@ public class ImportExportTest {
 
 	static boolean ended(Activity activity) {
 		View failure = activity.findViewById(R.id.screen_failure);
-		return shown(activity, R.id.screen_success) || failure != null && failure.getVisibility() == View.VISIBLE;
+		return shown(activity, R.id.screen_success) || failure != null && failure.getVisibility() == View.VISIBLE || shown(activity, R.id.mainScrollView);
 	}
 
 	static void awaitEnd(Activity activity) throws InterruptedException {
@@ -183,6 +183,17 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void exportThatCannotBeWrittenShowsTheFormAgain() throws Exception {
+		new File(root, "Trac/TracExport.csv").mkdirs();
+		ExportRecords export = start(ExportRecords.class, new Intent());
+		click(export, "Export RCoA Logbook (CSV)");
+		awaitEnd(export);
+		assertTrue(shown(export, R.id.mainScrollView));
+		assertFalse(shown(export, R.id.screen_success));
+		assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void exportSuccessScreenViewsTheFileHomesAndIgasIsComingSoon() throws Exception {
 		ExportRecords export = start(ExportRecords.class, new Intent());
 		click(export, "Export to iGasLog");
@@ -220,7 +231,7 @@ public class ImportExportTest {
 			Thread.sleep(10);
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		assertTrue(wait.getText().toString().endsWith("/3\nRecords Imported"));
+		assertEquals("2/2\nRecords Imported", wait.getText().toString());
 		awaitEnd(screen);
 		assertTrue(shown(screen, R.id.screen_success));
 
@@ -249,6 +260,17 @@ public class ImportExportTest {
 		csv("noblock.csv", HEADER, ROW_B);
 		importFromPhone("noblock.csv");
 		assertEquals(0, db.getProceduresByCriteria(String.valueOf(db.getAllEncounters().get(0).getId()), "Regional", "").size());
+	}
+
+	@Test
+	public void shortRowsAreSkippedAndOddDatesAndTimesTakeTheDefaults() throws Exception {
+		csv("odd.csv", HEADER, "07/03,MRN3,,M,1,Urgent,ENT,9am,15:0x,LMA,,,,,,,Solo,Tonsillectomy,,,,,7,Theatre 2", "", "08/03/2012,MRN4");
+		ImportRCOA2 screen = importFromPhone("odd.csv");
+		assertTrue(shown(screen, R.id.screen_success));
+		List<Encounter> encounters = db.getAllEncounters();
+		assertEquals(1, encounters.size());
+		Encounter e = encounters.get(0);
+		assertEquals(Arrays.asList("MRN3", "07/03/1900", "00:00", "15:00"), Arrays.asList(e.getMRN(), e.getStartDate(), e.getStartTime(), e.getEndTime()));
 	}
 
 	@Test

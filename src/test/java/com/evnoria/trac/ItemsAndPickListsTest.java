@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -378,6 +379,44 @@ public class ItemsAndPickListsTest {
 		longPress(row(top, "Reflection"), "Delete");
 		assertEquals("This item is fixed and cannot be deleted.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(7, ds.getOptionsByCriteria("Custom", "", "").size());
+	}
+
+	@Test
+	public void treeCategoryOnTheSecondLevelOpensTheThird() {
+		ds.createOption("", "Custom", "Primary", "", "Audit", "", "Audit", "6", "");
+		ds.createOption("", "Custom", "Audit", "", "Handover", "", "Handover", "", "");
+		ds.createOption("", "Custom", "Audit", "Handover", "Morning", "", "Morning", "", "");
+		SpinnerTree all = open(SpinnerTree.class, intent(SpinnerTree.class, "requestId", "1", "menu", "Custom",
+				"submenu1", "", "submenu2", "", "showSubtitle", "false", "addNew", "false"));
+		row(all, "Audit").performClick();
+		assertEquals("Audit", shadowOf(all).getNextStartedActivityForResult().intent.getStringExtra("submenu1"));
+		SpinnerTree second = open(SpinnerTree.class, intent(SpinnerTree.class, "requestId", "1", "menu", "Custom",
+				"submenu1", "Audit", "submenu2", "", "showSubtitle", "false", "addNew", "false"));
+		row(second, "Handover").performClick();
+		Intent next = shadowOf(second).getNextStartedActivityForResult().intent;
+		assertEquals("Audit", next.getStringExtra("submenu1"));
+		assertEquals("Handover", next.getStringExtra("submenu2"));
+		SpinnerTree third = open(SpinnerTree.class, next);
+		assertEquals(Arrays.asList("Morning"), titles(third));
+		row(third, "Morning").performClick();
+		assertEquals("submenu2/////Custom/////Audit/////Handover/////Morning", shadowOf(third).getResultIntent().getStringExtra("returnValue"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pickAfterRecreationReachesTheButtonThatOpenedIt() {
+		Object[][] forms = { { AddRecord.class, R.id.input_location }, { ProcedureGeneralAnaesthetic.class, R.id.input_airway },
+				{ ProcedureRegionalAnaesthetic.class, R.id.input_type }, { ProcedureProcedure.class, R.id.input_type } };
+		for (Object[] form : forms) {
+			Class<? extends Activity> type = (Class<? extends Activity>) form[0];
+			int button = (Integer) form[1];
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent(type, "insertedId", enc)).setup();
+			controller.get().findViewById(button).performClick();
+			Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+			controller.recreate();
+			shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("text", "Picked"));
+			assertEquals(type.getSimpleName(), "Picked", text(controller.get(), button));
+		}
 	}
 
 	@Test

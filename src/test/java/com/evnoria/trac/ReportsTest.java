@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +253,47 @@ public class ReportsTest {
 			assertTrue(line + " in\n" + pdf, pdf.contains(line));
 		}
 		assertFalse(pdf, pdf.contains("Paediatrics"));
+	}
+
+	@Test
+	public void reportsWithoutStorageShowTheFormAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		for (Activity activity : new Activity[] { Robolectric.buildActivity(ReportCreate.class).setup().get(),
+				Robolectric.buildActivity(ReportReflections.class).setup().get() }) {
+			activity.findViewById(R.id.createReport).performClick();
+			for (int i = 0; i < 3000 && activity.findViewById(R.id.screen_wait).getVisibility() == View.VISIBLE; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.mainScrollView).getVisibility());
+			assertEquals(View.GONE, activity.findViewById(R.id.screen_success).getVisibility());
+			assertEquals("Report could not be created", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void listOfAnEncountersColumnGroupsByIt() {
+		seed();
+		ArrayList<String[]> args = new ArrayList<String[]>();
+		args.add(new String[] { "location", "encounters", "location", "encounters" });
+		List<String> locations = db.universal_getList(args);
+		Collections.sort(locations);
+		assertEquals(Arrays.asList("Theatre A", "Theatre B"), locations);
+	}
+
+	@Test
+	public void datePickedAfterRecreationSetsThePickerThatWasOpen() {
+		ActivityController<ReportFields> controller = Robolectric.buildActivity(ReportFields.class,
+				new Intent().putExtra("requestId", "2")).setup();
+		controller.get().findViewById(R.id.end_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2024, 11, 31);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("31/12/2024", text(controller.get(), R.id.end_date));
 	}
 
 	@Test
