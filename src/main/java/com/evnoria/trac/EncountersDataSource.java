@@ -1847,6 +1847,7 @@ public class EncountersDataSource {
 			while ((nextLine = reader.readNext()) != null) {
 				list.add(nextLine);
 			}
+			reader.close();
 		} catch (IOException e) {
 			// If reading fails, only the rows read before the failure are in list, and only those
 			// are considered below.
