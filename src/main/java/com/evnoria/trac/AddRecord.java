@@ -61,7 +61,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 	String requestedIdGet;
 	long requestedId;
 
-	int cur = 0;
+	int activeDateDialog = 0;
 	static final int DATE_DIALOG_ID = 1;
 	static final int DATE_DIALOG_ID2 = 2;
 
@@ -352,9 +352,9 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 
     /** Called when record is date button is pressed **/
     public void showDatePickerDialog(View v) {
-    	// cur tells the shared date callbacks which field is being edited. onDateSet acts only on
-    	// 1 and onDialogDateSet only on 2.
-    	cur=1;
+    	// activeDateDialog tells the shared date callbacks which field is being edited. onDateSet
+    	// acts only on DATE_DIALOG_ID and onDialogDateSet only on DATE_DIALOG_ID2.
+    	activeDateDialog=DATE_DIALOG_ID;
 		FragmentManager fm = getSupportFragmentManager();
 		CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(this, pickerYear,pickerMonth, pickerDay);
 		calendarDatePickerDialog.show(fm, FRAG_TAG_DATE_PICKER);
@@ -363,7 +363,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
     /** show this dialog if dob is clicked **/
     public void showDOBPickerDialog(View v) {
 		// Sets the marker that lets onDialogDateSet treat the result as the date of birth.
-		cur=2;
+		activeDateDialog=DATE_DIALOG_ID2;
 		 final DatePickerBuilder dpb = new DatePickerBuilder()
 	      .setFragmentManager(getSupportFragmentManager())
 	      .setStyleResId(R.style.BetterPickersDialogFragment_Light).setYear(pickerDOBYear).setMonthOfYear(pickerDOBMonth).setDayOfMonth(pickerDOBDay);
@@ -373,7 +373,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
     /** on listener for the dob date picker **/
 	 @Override
 	    public void onDialogDateSet(int reference, int year, int monthOfYear, int dayOfMonth) {
-		 if(cur == 2){
+		 if(activeDateDialog == DATE_DIALOG_ID2){
 			 // set as DOB
 			 // update values
 			 pickerDOBDay = dayOfMonth;
@@ -409,7 +409,7 @@ public class AddRecord extends FragmentActivity implements CalendarDatePickerDia
 	 /** on listener for the calendar pickers **/
 	 @Override
 	 public void onDateSet(CalendarDatePickerDialog view, int year, int month, int day) {
-	    	if(cur == 1){
+	    	if(activeDateDialog == DATE_DIALOG_ID){
 			 // set as encounter
 			 // update values
 			 pickerDay = day;

@@ -1,6 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -36,7 +37,7 @@ public class PasswordEnter extends Activity {
 		easyTracker = EasyTracker.getInstance(this);
 
 		// Retrieve saved data from preferences file
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 		// When no password was ever saved, this is the default empty string.
 		savedPass = prefs.getString("passValue", "");
 

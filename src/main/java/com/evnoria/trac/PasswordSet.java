@@ -1,6 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class PasswordSet extends Activity {
 		easyTracker = EasyTracker.getInstance(this);
 
 		// Retrieve saved data from preferences file
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 
 		// Establish fonts
 		@SuppressWarnings("unused")

@@ -26,6 +26,7 @@ import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
 import com.pdfjet.Point;
@@ -341,7 +342,7 @@ public class ReportCreate extends Activity {
 
 					// Draw logo
 					InputStream is = getAssets().open("logoreport.png");
-					Image image1 = new Image(pdf, is, 1);
+					Image image1 = new Image(pdf, is, ImageType.PNG);
 					is.close();
 					image1.setLocation(30, 50);
 					image1.scaleBy(0.45f);

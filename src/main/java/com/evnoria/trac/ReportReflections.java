@@ -19,11 +19,13 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.pdfjet.A4;
+import com.pdfjet.Align;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
 import com.pdfjet.Point;
@@ -58,7 +60,7 @@ public class ReportReflections extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_reflections);
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 		// Title, first name and last name are each followed by a space, then "- " and the GMC
 		// value. For example "Dr", "Ann", "Lee", "123" gives "Dr Ann Lee - 123". Whitespace-only
 		// values are skipped; others are appended as stored.
@@ -247,7 +249,7 @@ public class ReportReflections extends Activity {
 					flag.setFillShape(true);
 					flag.drawOn(page);
 					InputStream is = getAssets().open("logoreport.png");
-					Image image1 = new Image(pdf, is, 1);
+					Image image1 = new Image(pdf, is, ImageType.PNG);
 					is.close();
 					image1.setLocation(30f, 50f);
 					image1.scaleBy(0.45f);
@@ -332,7 +334,7 @@ public class ReportReflections extends Activity {
 				// Draw the reflections information table
 					Table reflectionTable = new Table();
 					// With zero header rows, no row repeats on continuation pages.
-					reflectionTable.setData(reflectionTableData, 0);
+					reflectionTable.setData(reflectionTableData, Table.DATA_HAS_0_HEADER_ROWS);
 					reflectionTable.setNoCellBorders();
 					reflectionTable.setLocation(40, 260);
 					Point p;
@@ -409,8 +411,7 @@ public class ReportReflections extends Activity {
 		cell.setFont(font);
 	    cell.setTopPadding(5);
 		cell.setBottomPadding(5);
-		// Centre alignment
-		cell.setTextAlignment(1048576);
+		cell.setTextAlignment(Align.CENTER);
 		cell.setBgColor(getResources().getColor(R.color.bgblue));
 		cell.setFgColor(getResources().getColor(R.color.white));
 		return cell;
@@ -438,8 +439,7 @@ public class ReportReflections extends Activity {
 		cell.setFont(font);
 	    cell.setTopPadding(5);
 		cell.setBottomPadding(5);
-		// Centre alignment
-		cell.setTextAlignment(1048576);
+		cell.setTextAlignment(Align.CENTER);
 		if (shaded == true) {
 			cell.setBgColor(getResources().getColor(R.color.infoboxgrey));
 		}

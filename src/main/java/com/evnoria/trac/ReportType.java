@@ -27,7 +27,7 @@ public class ReportType extends Activity {
 		setContentView(R.layout.report_type);
 		easyTracker = EasyTracker.getInstance(this); 		// Google Analytics
 		context = getApplicationContext();
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 	    Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
 	    Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
         LinearLayout fullReport = (LinearLayout) findViewById(R.id.fullReport);

@@ -29,7 +29,7 @@ public class Settings extends Activity {
 		setContentView(R.layout.settings);
 		easyTracker = EasyTracker.getInstance(this); 		// Google Analytics
 		context = getApplicationContext();
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 	    Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
 	    Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
         LinearLayout resetApp = (LinearLayout) findViewById(R.id.resetApp);

@@ -1,6 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -30,7 +31,7 @@ public class SetupDetails extends Activity {
 		setContentView(R.layout.setupdetails);
 	    easyTracker = EasyTracker.getInstance(this);
 /* 		Get the SharedPreferences object for this app */
-		prefs = this.getSharedPreferences("com.evnoria.trac", 0);
+		prefs = this.getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 		
 /*		Set font */
 		Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");

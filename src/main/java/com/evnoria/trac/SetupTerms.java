@@ -1,6 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -25,7 +26,7 @@ public class SetupTerms extends Activity {
 
 		 setContentView(R.layout.setupterms);
 /* 		Get the SharedPreferences object for this app */
-		 prefs = this.getSharedPreferences("com.evnoria.trac", 0);
+		 prefs = this.getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 		 
 /*		 Set fonts now, including the top lozenge */
 		Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");

@@ -2,6 +2,7 @@ package com.evnoria.trac;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -50,7 +51,7 @@ public class SpinnerTree extends Activity {
         requestId = Long.parseLong(getIntent().getStringExtra("requestId"));
         
         /* Get the SharedPreferences object for this app */
-		prefs = this.getSharedPreferences("com.evnoria.trac", 0);
+		prefs = this.getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
         
         /* open the data source */
 	    datasource = new EncountersDataSource(this);

@@ -1,6 +1,7 @@
 package com.evnoria.trac;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 
 		/* Get the SharedPreferences object for this app */
-		prefs = getSharedPreferences("com.evnoria.trac", 0);
+		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 
 		/* Open the database, which creates it on first use, and load the pick lists for a new or
 		 * reset app only, so that deleted items stay deleted */
