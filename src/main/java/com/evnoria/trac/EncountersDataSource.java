@@ -722,9 +722,7 @@ public class EncountersDataSource {
 		Cursor c;
 		// rawQuery gets null rather than an empty array when no filter added a bind value.
 		if (whereArgs.size()>0) {
-			String[] whereArgsArray = new String[whereArgs.size()];
-			String[] whereArgsArray1 = whereArgs.toArray(whereArgsArray);
-			c = database.rawQuery(query, whereArgsArray1);
+			c = database.rawQuery(query, whereArgs.toArray(new String[whereArgs.size()]));
 		} else {
 			c = database.rawQuery(query, null);
 		}
@@ -881,9 +879,7 @@ public class EncountersDataSource {
 		}
 		Cursor c;
 		if (whereArgs.size()>0) {
-			String[] whereArgsArray = new String[whereArgs.size()];
-			String[] whereArgsArray1 = whereArgs.toArray(whereArgsArray);
-			c = database.rawQuery(query, whereArgsArray1);
+			c = database.rawQuery(query, whereArgs.toArray(new String[whereArgs.size()]));
 		} else {
 			c = database.rawQuery(query, null);
 		}
@@ -891,8 +887,7 @@ public class EncountersDataSource {
 		// the list.
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			String c2 = c.getString(0);
-			returnList.add(c2);
+			returnList.add(c.getString(0));
 			c.moveToNext();
 		}
 		c.close();
@@ -1068,10 +1063,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);			
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1102,10 +1095,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.asa=? AND a.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1132,10 +1123,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.asa=? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1204,10 +1193,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.priority=? AND a.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1234,10 +1221,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.priority=? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1268,10 +1253,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1303,10 +1286,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE (b.start_time BETWEEN ? AND ?) AND a.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1333,10 +1314,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE (b.start_time BETWEEN ? AND ?) AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1401,10 +1380,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.airway=? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1431,10 +1408,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.airway=? AND a.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1461,10 +1436,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM ga a JOIN encounters b ON a.parent=b._id WHERE a.airway=? AND (b.age BETWEEN ? AND ?) AND (b.unix BETWEEN ? AND ?) AND a.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1503,10 +1476,8 @@ public class EncountersDataSource {
 			// the query.
 			sepSpecialties.add(startUnix);
 			sepSpecialties.add(endUnix);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT a.procedure FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND c.specialty IN (" + questions + ") AND (b.unix BETWEEN ? AND ?) GROUP BY a.procedure";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -1542,10 +1513,8 @@ public class EncountersDataSource {
 			questions = questions.substring(0, questions.length()- 2);
 			sepSpecialties.add(startUnix);
 			sepSpecialties.add(endUnix);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND c.specialty IN (" + questions + ") AND (b.unix BETWEEN ? AND ?) GROUP BY a.procedure";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -1582,10 +1551,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND a.procedure=? AND (b.unix BETWEEN ? AND ?) AND c.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1614,10 +1581,8 @@ public class EncountersDataSource {
 			questions = questions.substring(0, questions.length()- 2);
 			sepSpecialties.add(startUnix);
 			sepSpecialties.add(endUnix);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND c.specialty IN (" + questions + ") AND (b.unix BETWEEN ? AND ?)";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1648,10 +1613,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND a.procedure=? AND c.supervision LIKE ? AND (b.unix BETWEEN ? AND ?) AND c.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1678,10 +1641,8 @@ public class EncountersDataSource {
 				sepSpecialties.add(separatedSpecialties[i-1]);
 			}
 			questions = questions.substring(0, questions.length()- 2);
-			String[] queryString = new String[sepSpecialties.size()];
-			String[] queryString1 = sepSpecialties.toArray(queryString);
 			query = "SELECT * FROM procedures a JOIN encounters b ON a.parent=b._id JOIN ga c ON c.parent=b._id WHERE a.category=? AND a.procedure=? AND (b.age BETWEEN ? AND ?) AND (b.unix BETWEEN ? AND ?) AND c.specialty IN (" + questions + ")";
-			cursor = database.rawQuery(query, queryString1);
+			cursor = database.rawQuery(query, sepSpecialties.toArray(new String[sepSpecialties.size()]));
 		}
 		if (cursor.moveToFirst()) {
 			count = count + cursor.getCount();
@@ -1875,21 +1836,21 @@ Log.d(TAG, "Association created: " + list.get(i)[1]);
 	 * any non-Primary submenu1. All empty returns false.
 	 */
 	boolean menuChildExists(String menu, String submenu1, String submenu2) {
-		boolean z = false;
+		boolean exists = false;
 		if (!submenu2.equals("")) {
 			String args = "";
 			args = args + "menu = ? AND ";
 			args = args + "submenu1 = ? AND ";
 			args = args + "submenu2 = ?";
 			Cursor cursor = database.query("options", allOptionsColumns, args, new String[] { menu, submenu1, submenu2 }, null, null, "position ASC, text COLLATE NOCASE ASC");
-			z = cursor.getCount() > 0;
+			exists = cursor.getCount() > 0;
 			cursor.close();
 		} else if (!submenu1.equals("") && !submenu1.equals("Primary")) {
 			String args = "";
 			args = args + "menu = ? AND ";
 			args = args + "submenu1 = ?";
 			Cursor cursor = database.query("options", allOptionsColumns, args, new String[] { menu, submenu1 }, null, null, "position ASC, text COLLATE NOCASE ASC");
-			z = cursor.getCount() > 0;
+			exists = cursor.getCount() > 0;
 			cursor.close();
 		} else if (!menu.equals("")) { // Will have caught anything with a submenu1, so need to find out if this is a Primary menu or not
 			String args = "";
@@ -1898,10 +1859,10 @@ Log.d(TAG, "Association created: " + list.get(i)[1]);
 			args = args + "submenu1 != '' AND ";
 			args = args + "submenu1 != 'Primary'";
 			Cursor cursor = database.query("options", allOptionsColumns, args, new String[] { menu }, null, null, "position ASC, text COLLATE NOCASE ASC");
-			z = cursor.getCount() > 0;
+			exists = cursor.getCount() > 0;
 			cursor.close();
 		}
-		return z;
+		return exists;
 	}
 	
 	/**

@@ -84,9 +84,8 @@ public class ImportRCOA2 extends Activity {
         //Dropbox loading
         mChooser = new DbxChooser("YOUR_DROPBOX_APP_KEY");
       //Set font
-        @SuppressWarnings("unused")
-		Typeface face=Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
-        face=Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
+		Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
+        Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
 	}
 	
 	@Override

@@ -35,9 +35,8 @@ public class ImportRecords extends Activity {
         setContentView(R.layout.import_records);
         
       //Set font
-        @SuppressWarnings("unused")
-		Typeface face=Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
-        face=Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
+		Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
+        Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
     }
 ///////////////////////////////////////////////////////////////////////
 //		onStart Fn

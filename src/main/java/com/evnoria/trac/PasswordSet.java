@@ -40,8 +40,7 @@ public class PasswordSet extends Activity {
 		prefs = getSharedPreferences("com.evnoria.trac", Context.MODE_PRIVATE);
 
 		// Establish fonts
-		@SuppressWarnings("unused")
-		Typeface FontGFLight = Typeface.createFromAsset(getAssets(),
+		Typeface.createFromAsset(getAssets(),
 				"fonts/disco.ttf");
 		Typeface FontGFRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/strokeRegular.otf");

@@ -27,8 +27,7 @@ public class ProcedureCustomCreate extends Activity {
 		setContentView(R.layout.procedure_custom_create);
 
 		// Establish fonts
-		@SuppressWarnings("unused")
-		Typeface FontGFRegular = Typeface.createFromAsset(getAssets(),
+		Typeface.createFromAsset(getAssets(),
 				"fonts/strokeRegular.otf");
 
 		// Get encounter ID from the intent

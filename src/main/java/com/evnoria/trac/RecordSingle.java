@@ -37,8 +37,7 @@ public class RecordSingle extends Activity {
 		context = getApplicationContext();
 		
 		// Set Font
-		Typeface tf = null;
-		tf = Typeface.createFromAsset(this.getAssets(), "fonts/strokeRegular.otf");
+		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/strokeRegular.otf");
 		
 		Button submitButton = (Button) findViewById(R.id.submitButton);
 		submitButton.setTypeface(tf);
@@ -173,7 +172,7 @@ public class RecordSingle extends Activity {
 		if(procedureCount == 0) {
 			// Shown only when every list came back empty. Nothing here hides it again, so its
 			// hidden state comes from the layout.
-			View nothingHere = (View) findViewById(R.id.nothing_here);
+			View nothingHere = findViewById(R.id.nothing_here);
 			nothingHere.setVisibility(View.VISIBLE);
 		}
 		

@@ -321,10 +321,9 @@ public class ReportCreate extends Activity {
 				queryArgs.addAll(universalArgs);
 				// This counts encounters, not ga rows. Unlike GATableTotal, it only uses the
 				// shared filters and the encounters table.
-				int universal_countCases = datasource
+				final int totalCases = datasource
 						.universal_countCases(queryArgs);
 				try (FileOutputStream out = new FileOutputStream(file)) {
-					final int totalCases = universal_countCases;
 					// FileOutputStream replaces any earlier TracReport.pdf. pdf.close() at the end
 					// writes the document out.
 					PDF pdf = new PDF(out);

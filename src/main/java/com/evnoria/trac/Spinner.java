@@ -55,8 +55,7 @@ public class Spinner extends Activity {
 	    addNewExpandable = (LinearLayout) findViewById(R.id.add_new_expandable);
 		addNewInput = (EditText) findViewById(R.id.add_new_input);
 	    /* Set fonts now */
-	    @SuppressWarnings("unused")
-		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
+		Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
 	    Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
 		 Button b = (Button) findViewById(R.id.add_new);
 		 b.setTypeface(tf2);
@@ -206,7 +205,7 @@ public class Spinner extends Activity {
     
     public void onButtonClicked(View v) {
     	/* get the tag from the item whose row we hit */
-    	View parent1 = (View) v.findViewById(R.id.spinnerItem);
+    	View parent1 = v.findViewById(R.id.spinnerItem);
     	Object tag = parent1.getTag();
     	Intent intent = new Intent();
     	intent.putExtra("text", tag.toString());

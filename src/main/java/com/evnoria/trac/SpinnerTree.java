@@ -59,8 +59,7 @@ public class SpinnerTree extends Activity {
 	    addNewExpandable = (LinearLayout) findViewById(R.id.add_new_expandable);
 		addNewInput = (EditText) findViewById(R.id.add_new_input);
 	    /* Set fonts now */
-	    @SuppressWarnings("unused")
-		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
+		Typeface.createFromAsset(getAssets(), "fonts/disco.ttf");
 	    Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/strokeRegular.otf");
 		 Button b = (Button) findViewById(R.id.add_new);
 		 b.setTypeface(tf2);
@@ -216,7 +215,7 @@ public class SpinnerTree extends Activity {
     public void onButtonClicked(View v) {
     	/* get the tag from the item whose row we hit */
     	Boolean finalChild = false;
-    	View parent1 = (View) v.findViewById(R.id.spinnerItem);
+    	View parent1 = v.findViewById(R.id.spinnerItem);
     	Object tag = parent1.getTag();
     	/* if we're on the primary menu */
    		if (thisIsMenu.equals("menu")) {

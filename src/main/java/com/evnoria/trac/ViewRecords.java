@@ -130,7 +130,7 @@ public class ViewRecords extends Activity{
 
 		LinearLayout outputContainer = (LinearLayout) findViewById(R.id.outputContainer);
 		for (int i = 0; i < values.size(); i++) {
-			final Encounter encounter = (Encounter) values.get(i);
+			final Encounter encounter = values.get(i);
 			encounter.getStartDate();
 
 			View view = getLayoutInflater().inflate(R.layout.list_item_patient, outputContainer, false);
@@ -206,8 +206,7 @@ public class ViewRecords extends Activity{
 		}
 	 @Override
 	 public boolean onContextItemSelected(MenuItem item) {
-	 Intent i = new Intent();
-	 i = new Intent(this, RecordSingle.class);
+	 Intent i = new Intent(this, RecordSingle.class);
 	     if(item.getTitle()=="Edit"){
  			  i.putExtra("insertedId", clickedItemID);
 	    	  startActivity(i);
