@@ -287,10 +287,10 @@ public class ImportRCOA2 extends Activity {
 							
 							// pathStack holds the folder names entered, deepest last. It is only
 							// popped when "Up" is shown, which happens only while it is non-empty.
-							String s1 = pathStack.remove(pathStack.size()-1);
+							String folderName = pathStack.remove(pathStack.size()-1);
 
 							//remove the folder name from the absolute path by duping the path and re-laying it in, without the target folder
-							path = new File(path.toString().substring(0, path.toString().lastIndexOf(s1)));
+							path = new File(path.toString().substring(0, path.toString().lastIndexOf(folderName)));
 							
 							fileList = null;
 							// Back at the starting level, so the next listing has no "Up" entry.

@@ -19,7 +19,7 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public class PasswordEnter extends Activity {
 
-	// AnalyticsHelper
+	// Google Analytics
 	EasyTracker easyTracker;
 
 	// Declare preference file variable
@@ -33,7 +33,7 @@ public class PasswordEnter extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_enter);
 
-		// AnalyticsHelper
+		// Google Analytics
 		easyTracker = EasyTracker.getInstance(this);
 
 		// Retrieve saved data from preferences file
@@ -83,14 +83,14 @@ public class PasswordEnter extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 

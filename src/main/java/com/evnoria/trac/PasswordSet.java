@@ -20,7 +20,7 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public class PasswordSet extends Activity {
 
-	// AnalyticsHelper
+	// Google Analytics
 	EasyTracker easyTracker;
 
 	// Declare text fields and preference file variable
@@ -33,7 +33,7 @@ public class PasswordSet extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_set);
 
-		// AnalyticsHelper
+		// Google Analytics
 		easyTracker = EasyTracker.getInstance(this);
 
 		// Retrieve saved data from preferences file
@@ -101,14 +101,14 @@ public class PasswordSet extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// AnalyticsHelper
+		// Google Analytics
 		easyTracker.activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// AnalyticsHelper
+		// Google Analytics
 		easyTracker.activityStop(this);
 	}
 

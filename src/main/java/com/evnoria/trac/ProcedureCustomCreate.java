@@ -70,14 +70,14 @@ public class ProcedureCustomCreate extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 

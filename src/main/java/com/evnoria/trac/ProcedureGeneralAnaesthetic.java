@@ -153,14 +153,14 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
@@ -194,7 +194,7 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 							.getText().toString(), buttonInputSupervisor
 							.getText().toString(), buttonInputNotes.getText()
 							.toString());
-			// AnalyticsHelper
+			// Google Analytics
 			EasyTracker.getInstance(this).send(
 					MapBuilder.createEvent("Encounters", "GA", "Edit", null)
 							.build());
@@ -208,7 +208,7 @@ public class ProcedureGeneralAnaesthetic extends Activity {
 							.getText().toString(), buttonInputSupervisor
 							.getText().toString(), buttonInputNotes.getText()
 							.toString());
-			// AnalyticsHelper
+			// Google Analytics
 			EasyTracker.getInstance(this).send(
 					MapBuilder.createEvent("Encounters", "GA", "Add", null)
 							.build());

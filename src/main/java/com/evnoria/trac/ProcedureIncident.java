@@ -114,14 +114,14 @@ public class ProcedureIncident extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// AnalyticsHelper
+		// Google Analytics
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
@@ -146,7 +146,7 @@ public class ProcedureIncident extends Activity {
 					String.valueOf(encounter.getId()), "Incident", "",
 					buttonInputTitle.getText().toString(), "",
 					buttonInputNotes.getText().toString());
-			// AnalyticsHelper
+			// Google Analytics
 			EasyTracker.getInstance(this).send(
 					MapBuilder
 							.createEvent("Encounters", "Incident", "Edit", null)
@@ -157,7 +157,7 @@ public class ProcedureIncident extends Activity {
 			p = datasource.createProcedure(String.valueOf(encounter.getId()),
 					"Incident", "", buttonInputTitle.getText().toString(), "",
 					buttonInputNotes.getText().toString());
-			// AnalyticsHelper
+			// Google Analytics
 			EasyTracker.getInstance(this).send(
 					MapBuilder.createEvent("Encounters", "Incident", "Add", null)
 							.build());

@@ -190,10 +190,10 @@ public class RecordSingle extends Activity {
 		// "x/////Custom/////Primary/////y/////Reflection" gives [x, Custom, Primary, y,
 		// Reflection].
 		String[] separated = clickedItem.split("/////");
-		String first = separated[0];
+		String itemLevel = separated[0];
 		String itemMenu = separated[1];
 		String itemSubmenu1 = separated[2];
-		String fourth = separated[3];
+		String itemSubmenu2 = separated[3];
 		String itemTitle = separated[4];
 		
 		if(itemMenu.equals("Custom") && itemSubmenu1.equals("Primary") && itemTitle.equals("Operation/GA")) {

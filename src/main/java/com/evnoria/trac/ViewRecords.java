@@ -184,8 +184,8 @@ public class ViewRecords extends Activity{
 			}
 			else
 			{
-				Drawable female = getResources().getDrawable(R.drawable.gender_circle_grey);
-				ageView.setBackgroundDrawable(female);
+				Drawable grey = getResources().getDrawable(R.drawable.gender_circle_grey);
+				ageView.setBackgroundDrawable(grey);
 			}
 			TextView encounterVal = (TextView) view.findViewById(R.id.recordsCount);
 			encounterVal.setText(String.valueOf(childrenCount));
