@@ -24,7 +24,6 @@ import java.io.OutputStream;
  */
 public class BackupRestore extends Activity {
 
-	static final String DATABASE_NAME = "propofol.db";
 	static final String BACKUP_NAME = "propofol_backup.db";
 
 	@Override
@@ -65,7 +64,7 @@ public class BackupRestore extends Activity {
 		}
 		checkpoint();
 		try {
-			copyFile(new FileInputStream(getDatabasePath(DATABASE_NAME)), backupFile());
+			copyFile(new FileInputStream(getDatabasePath(MySQLiteHelper.DATABASE_NAME)), backupFile());
 			Toast.makeText(getApplicationContext(), "Backup saved to Trac/" + BACKUP_NAME, Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -82,7 +81,7 @@ public class BackupRestore extends Activity {
 		// file the next time it is opened.
 		checkpoint();
 		try {
-			copyFile(new FileInputStream(backupFile()), getDatabasePath(DATABASE_NAME));
+			copyFile(new FileInputStream(backupFile()), getDatabasePath(MySQLiteHelper.DATABASE_NAME));
 			Toast.makeText(getApplicationContext(), "Backup restored", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class MySQLiteHelper extends SQLiteOpenHelper {
 
-	private static final String DATABASE_NAME = "propofol.db";
+	static final String DATABASE_NAME = "propofol.db";
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String CREATE_ENCOUNTERS = "create table encounters("
